@@ -278,6 +278,7 @@ public class AxxRpcPinger implements Runnable {
 					log.error("Failed to connect..." + e.getMessage());
 					pingReport.setResponseTime(-1);
 					pingReport.setConnected(false);
+					sendPingReport(pingReport);
 					return false;
 				}
 			}
@@ -312,6 +313,7 @@ public class AxxRpcPinger implements Runnable {
             if (firstPing) {
             	firstPing = false;
             }
+            sendPingReport(pingReport);
 		} catch (Throwable t) {
 			//bad practice to catch Throwable, but may avoid the thread to die...
 			log.error("Unhandled exception in ping [" + rid + "]", t);
@@ -393,11 +395,22 @@ public class AxxRpcPinger implements Runnable {
 	}
 
 	/**
-	 * Performs a single ping, after which the thread ends.
+	 * Pings every polling interval until shutdown. The wait is on this object's monitor, so
+	 * setPollingInterval and shutdown wake it.
 	 */
 	public void run() {
 		log.debug("start run");
-		ping();
+		try {
+			while (running) {
+				ping();
+				synchronized (this) {
+					if (running)
+						wait(pollingInterval);
+				}
+			}
+		} catch (InterruptedException e) {
+			log.warn("Pinger interrupted [" + rid + "]", e);
+		}
 		log.debug("stop run");
 	}
 

@@ -92,6 +92,7 @@ public class GetM2Iterator extends AbstractAxxIterator {
 					if (mw.getMaxRows() > -1) {
 						int remaining = mw.getMaxRows() - fetched_rows;
 						mw.setMaxRows(remaining);
+						fetched_rows = 0;
 						if (remaining <= 0) {
                             //max rows reached
                             stop = true;

@@ -97,7 +97,7 @@ public class MultiGetIterator_1_2 extends AbstractAxxIterator {
 			next_batch = next_batch && ((GetInstancesIterator) iter).currentIterEmpty();
 			if (next_batch)
                 //fetch more
-				iter = adapter.getInstances(classId, lastOid, m_filter, ptrn);
+				iter = adapter.getInstances(classId, lastOid, m_filter, ptrn, nbrs);
 		}
 		if (next_n.length > 0) {
             //make list of oids to send to adapter

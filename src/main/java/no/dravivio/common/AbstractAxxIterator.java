@@ -1,0 +1,7 @@
+package no.dravivio.common;
+
+/**
+ * Base of the iterators.
+ */
+public abstract class AbstractAxxIterator implements AxxIterator {
+}
