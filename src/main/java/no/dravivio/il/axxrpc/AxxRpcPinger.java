@@ -291,6 +291,7 @@ public class AxxRpcPinger implements Runnable {
 
             // Must run before processNeStatus, which reads the current_session_id set here.
             NeStatus new_status = getNeStatus();
+            pingReport.setConnected(new_status.valid);
             NeStatusResult result = processNeStatus(new_status);
 
             // Notifications go out only while running, so after shutdown a status change is

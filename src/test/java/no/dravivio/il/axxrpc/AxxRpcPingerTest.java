@@ -130,6 +130,7 @@ public class AxxRpcPingerTest {
 		pinger.ping();
 		assertEquals(1, connects);
 		assertEquals(3, notifs.size());
+		assertFalse(reports.get(2).isConnected());
 
 		setOnNe("password", "secret");
 		assertTrue(pinger.ping());
