@@ -256,7 +256,7 @@ public class AxxRpcPinger implements Runnable {
 				}
 				msg += "notification hanlders:\n ";
                 for (int i = 0; i < notifHandlers.size(); i++) {
-                    NotificationListener lsnr = (NotificationListener) notifHandlers.get(i);
+                    NotificationListener lsnr = notifHandlers.get(i);
                     msg += ("  * " + lsnr.getClass().getName() + ", " + lsnr);
                 }
 				log.debug(msg);
@@ -326,7 +326,7 @@ public class AxxRpcPinger implements Runnable {
 	protected void sendPingReport(PingReport pr) {
 		Iterator<PingReportListener> iter = pingReportListeners.iterator();
 		while (iter.hasNext()) {
-			PingReportListener element = (PingReportListener) iter.next();
+			PingReportListener element = iter.next();
 			element.handlePingReport(pr);
 		}
 	}
@@ -338,7 +338,7 @@ public class AxxRpcPinger implements Runnable {
     private void sendNotif(Notification notif) {
 	    Iterator<NotificationListener> iter = notifHandlers.iterator();
 		while (iter.hasNext()) {
-			NotificationListener element = (NotificationListener) iter.next();
+			NotificationListener element = iter.next();
 			try {
 				element.handleNotification(notif, null);
 			} catch (Exception e) {

@@ -16,7 +16,7 @@ public class GetInstancesIterator extends AbstractAxxIterator {
 	private boolean neHasMore = false;
 
 	public GetInstancesIterator(List list, boolean moreOnNe) {
-		iter = (AxxIterator) new AxxIteratorWrapper(list);
+		iter = new AxxIteratorWrapper(list);
 		neHasMore = moreOnNe;
 	}
 
