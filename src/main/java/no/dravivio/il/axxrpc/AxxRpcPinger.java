@@ -444,9 +444,9 @@ public class AxxRpcPinger implements Runnable {
 		private long sysStartTime = -1;
 		private boolean valid = false;
 
-		public boolean equals(Object arg0) {
-			if (arg0 instanceof NeStatus) {
-				NeStatus to_compare = (NeStatus) arg0;
+		public boolean equals(Object obj) {
+			if (obj instanceof NeStatus) {
+				NeStatus to_compare = (NeStatus) obj;
 
 				boolean t1 = switchOverTime == to_compare.switchOverTime;
 				boolean t2 = sysStartTime == to_compare.sysStartTime;
