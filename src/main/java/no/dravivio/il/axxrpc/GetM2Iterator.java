@@ -128,7 +128,6 @@ public class GetM2Iterator extends AbstractAxxIterator {
 	}
 
 	public int size() {
-		// -2 means the iterator has not been created yet.
 		if (iter == null) return -2;  // -2 - unknown when iter not yet created
 		return iter.size();
 	}
